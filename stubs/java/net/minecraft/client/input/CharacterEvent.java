@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CharacterEvent (not served by any registry): only what Dorrivex calls.
+package net.minecraft.client.input;
+
+/** A typed character, as a Unicode code point. */
+public record CharacterEvent(int codepoint, int modifiers) {
+
+    public String codepointAsString() {
+        return Character.toString(codepoint);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's KeyEvent (not served by any registry): only what Dorrivex calls.
+package net.minecraft.client.input;
+
+import org.lwjgl.glfw.GLFW;
+
+/** A key press: its GLFW key code, scancode and modifier bits. */
+public record KeyEvent(int key, int scancode, int modifiers) {
+
+    public boolean isEscape() {
+        return key == GLFW.GLFW_KEY_ESCAPE;
+    }
+}
