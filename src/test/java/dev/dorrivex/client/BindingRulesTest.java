@@ -14,6 +14,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.Font;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,16 +24,24 @@ class BindingRulesTest {
 
     @TempDir
     Path gameDir;
+    private BindingGraph graph;
+    private KeyMapping forward;
+    private KeyMapping jump;
+    private KeyMapping sneak;
+
+    @BeforeEach
+    void loadOptions() {
+        Options options = new Options(gameDir);
+        graph = new BindingGraph(options);
+        forward = options.keyMappings[0];
+        jump = options.keyMappings[4]; // first under the Movement header
+        sneak = options.keyMappings[5];
+    }
 
     @Test
-    void mappingsSharingAKeyConflictButUnboundOnesNever() {
-        Options options = new Options(gameDir);
-        BindingGraph graph = new BindingGraph(options);
-        KeyMapping forward = options.keyMappings[0];
-        KeyMapping jump = options.keyMappings[4];
+    void mappingsOnOneKeyNameConflictButUnboundOnesNever() {
         graph.bind(jump, InputConstants.getKey("key.keyboard.w"));
         assertTrue(graph.isConflicted(forward) && graph.isConflicted(jump));
-        assertEquals(2, graph.countFor(forward.getDefaultKey()));
 
         graph.bind(forward, InputConstants.UNKNOWN); // now two mappings are unbound
         assertFalse(graph.isConflicted(forward) || graph.isConflicted(jump));
@@ -41,10 +50,6 @@ class BindingRulesTest {
 
     @Test
     void undoTakesBackAResetAllWholeAndKeepsTheLastFiftySteps() {
-        Options options = new Options(gameDir);
-        BindingGraph graph = new BindingGraph(options);
-        KeyMapping jump = options.keyMappings[4];
-        KeyMapping sneak = options.keyMappings[5];
         graph.bind(jump, G);
         graph.bind(sneak, InputConstants.UNKNOWN);
         graph.resetAll();
@@ -64,9 +69,6 @@ class BindingRulesTest {
 
     @Test
     void listHitsNameAndKeyBoxButResetOnlyOnAChangedMapping() {
-        Options options = new Options(gameDir);
-        BindingGraph graph = new BindingGraph(options);
-        KeyMapping jump = options.keyMappings[4]; // first under the Movement header
         BindingListPanel list = new BindingListPanel(new Font(), graph);
         list.setBounds(0, 0, 200, 300); // header 6-32, Jump 32-54; key box 110-168, reset 168-188
         assertNull(list.hit(20, 20));

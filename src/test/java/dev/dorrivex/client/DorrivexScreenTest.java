@@ -86,16 +86,8 @@ class DorrivexScreenTest {
 
     @Test
     void listIsSortedUnderHeadersShowsConflictsRedAndScrolls() throws IOException {
-        List<String> rows = new ArrayList<>();
-        for (int y = 48; y < 322; y++) {
-            BindingListPanel.Hit hit = list().hit(NAME_X, y);
-            String row = hit == null ? "header" : hit.mapping().getName();
-            if (rows.isEmpty() || !rows.get(rows.size() - 1).equals(row)) {
-                rows.add(row);
-            }
-        }
         assertEquals(List.of("header", "key.jump", "key.sneak", "key.sprint", "key.left", "key.right", "key.back",
-                "key.forward", "header", "key.attack", "key.pickItem", "key.use"), rows);
+                "key.forward", "header", "key.attack", "key.pickItem", "key.use"), rowsInView());
 
         rebind("key.sneak", 32); // Space, Jump's key
         BufferedImage frame = window.handle("move 0 0").image();
@@ -294,15 +286,23 @@ class DorrivexScreenTest {
         throw new AssertionError(mappingName + " is not in view");
     }
 
-    private List<String> shownMappings() {
-        List<String> names = new ArrayList<>();
+    /** The list's rows in view, top down: each mapping's name, or "header". */
+    private List<String> rowsInView() {
+        List<String> rows = new ArrayList<>();
         for (int y = 48; y < 322; y++) {
             BindingListPanel.Hit hit = list().hit(NAME_X, y);
-            if (hit != null && !names.contains(hit.mapping().getName())) {
-                names.add(hit.mapping().getName());
+            String row = hit == null ? "header" : hit.mapping().getName();
+            if (rows.isEmpty() || !rows.get(rows.size() - 1).equals(row)) {
+                rows.add(row);
             }
         }
-        return names;
+        return rows;
+    }
+
+    private List<String> shownMappings() {
+        List<String> rows = rowsInView();
+        rows.removeIf("header"::equals);
+        return rows;
     }
 
     /** "X Y" of the centre of that key's cap; with {@link #leftEdge}, from the screen's keyboard. */
