@@ -29,7 +29,7 @@ final class Theme {
         g.fill(x + w - 1, y + 1, x + w, y + h - 1, argb);
     }
 
-    /** The neon edge: a bright outline in {@code rgb} and a fainter halo around it, both as strong as {@code strength}. */
+    /** The neon edge: a bright outline in {@code rgb} and a fainter halo around it, as strong as {@code strength}. */
     static void glow(GuiGraphicsExtractor g, int x, int y, int w, int h, int rgb, float strength) {
         border(g, x - 1, y - 1, w + 2, h + 2, withAlpha(rgb, strength * 0.3f));
         border(g, x, y, w, h, withAlpha(rgb, strength));
@@ -40,7 +40,7 @@ final class Theme {
         return Math.round(alpha * 255) << 24 | (rgb & 0xFFFFFF);
     }
 
-    /** Rises from 0 to 1 and falls back over about a second, from the clock, so that all that pulses pulses together. */
+    /** Rises from 0 to 1 and back over about a second, from the clock, so that all that pulses pulses together. */
     static float pulse() {
         double phase = System.currentTimeMillis() % (long) PULSE_PERIOD_MS / PULSE_PERIOD_MS;
         return (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * phase));

@@ -3,8 +3,8 @@ package net.minecraft.client.input;
 
 import org.lwjgl.glfw.GLFW;
 
-/** A key press: its GLFW key code, scancode and modifier bits. */
-public record KeyEvent(int key, int scancode, int modifiers) {
+/** A key press, by its GLFW key code. */
+public record KeyEvent(int key) {
 
     public boolean isEscape() {
         return key == GLFW.GLFW_KEY_ESCAPE;

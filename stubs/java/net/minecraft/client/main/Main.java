@@ -69,7 +69,8 @@ public final class Main {
             }
             case "release" -> {
                 pointAt(words);
-                screen.mouseReleased(new MouseButtonEvent(mouseX, mouseY, words.length > 3 ? Integer.parseInt(words[3]) : 0));
+                int released = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+                screen.mouseReleased(new MouseButtonEvent(mouseX, mouseY, released));
             }
             case "click" -> {
                 handle(line.replaceFirst("click", "press"));
@@ -85,9 +86,9 @@ public final class Main {
                 pointAt(words);
                 screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(words[3]));
             }
-            case "key" -> screen.keyPressed(new KeyEvent(Integer.parseInt(words[1]), 0, 0));
+            case "key" -> screen.keyPressed(new KeyEvent(Integer.parseInt(words[1])));
             case "type" -> line.trim().substring(4).trim().codePoints()
-                    .forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+                    .forEach(c -> screen.charTyped(new CharacterEvent(c)));
             case "shot" -> ImageIO.write(frame.image(), "png", new File(words[1]));
             default -> throw new IllegalArgumentException("unknown input: " + line);
         }
