@@ -49,7 +49,7 @@ public final class FabricLoader {
         // Without platform agents the side stays UNKNOWN, and Mixin then skips every "client" list.
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         for (Map<String, Object> mod : MODS) {
-            for (Object config : list(mod.get("mixins"))) {
+            for (Object config : (List<?>) mod.getOrDefault("mixins", List.of())) {
                 Mixins.addConfiguration((String) config);
             }
         }
@@ -85,8 +85,9 @@ public final class FabricLoader {
         started = true;
         for (Map<String, Object> mod : MODS) {
             Language.getInstance().load((String) mod.get("id"));
-            Object entrypoints = mod.get("entrypoints");
-            for (Object className : entrypoints instanceof Map<?, ?> map ? list(map.get("client")) : List.of()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> entrypoints = (Map<String, Object>) mod.getOrDefault("entrypoints", Map.of());
+            for (Object className : (List<?>) entrypoints.getOrDefault("client", List.of())) {
                 try {
                     ClientModInitializer entrypoint = (ClientModInitializer) Class.forName((String) className)
                             .getDeclaredConstructor().newInstance();
@@ -102,9 +103,5 @@ public final class FabricLoader {
     /** The client entrypoints started so far, in the order they ran. */
     public static List<ClientModInitializer> clientEntrypoints() {
         return List.copyOf(CLIENT_ENTRYPOINTS);
-    }
-
-    private static List<?> list(Object value) {
-        return value instanceof List<?> values ? values : value == null ? List.of() : List.of(value);
     }
 }
