@@ -75,7 +75,7 @@ public abstract class Screen {
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
-        for (AbstractWidget widget : List.copyOf(widgets)) {
+        for (AbstractWidget widget : widgets) {
             if (widget.isMouseOver(event.x(), event.y())) {
                 setFocused(widget);
                 return widget.mouseClicked(event);
