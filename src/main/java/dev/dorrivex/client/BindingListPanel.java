@@ -223,23 +223,23 @@ final class BindingListPanel {
         int boxY = top + (rowH - BOX_H) / 2;
         int nameX = x + 10;
 
-        NameLayout nameLO = layoutName(mapping);
-        int scaledLineH = (int) (9 * nameLO.scale());
+        NameLayout nameLayout = layoutName(mapping);
+        int scaledLineH = (int) (9 * nameLayout.scale());
         int lineGap = 2;
-        int totalTextH = nameLO.isTwoLine() ? (scaledLineH * 2 + lineGap) : scaledLineH;
+        int totalTextH = nameLayout.isTwoLine() ? (scaledLineH * 2 + lineGap) : scaledLineH;
         int textStartY = top + (rowH - totalTextH) / 2;
 
         g.pose().pushMatrix();
         g.pose().translate(nameX, textStartY);
-        g.pose().scale(nameLO.scale(), nameLO.scale());
-        g.text(font, nameLO.line1(), 0, 0, 0xFFE8E9F0, false);
+        g.pose().scale(nameLayout.scale(), nameLayout.scale());
+        g.text(font, nameLayout.line1(), 0, 0, 0xFFE8E9F0, false);
         g.pose().popMatrix();
 
-        if (nameLO.isTwoLine()) {
+        if (nameLayout.isTwoLine()) {
             g.pose().pushMatrix();
             g.pose().translate(nameX, textStartY + scaledLineH + lineGap);
-            g.pose().scale(nameLO.scale(), nameLO.scale());
-            g.text(font, nameLO.line2(), 0, 0, 0xFFE8E9F0, false);
+            g.pose().scale(nameLayout.scale(), nameLayout.scale());
+            g.text(font, nameLayout.line2(), 0, 0, 0xFFE8E9F0, false);
             g.pose().popMatrix();
         }
 
