@@ -292,8 +292,8 @@ final class BindingListPanel {
         int trackX = x + w - 6;
         int thumbH = thumbHeight(content);
         int thumbY = thumbTop(content, thumbH);
-        g.fill(trackX, y + 2, trackX + 4, y + h - 2, 0xFF1C1E27);
-        g.fill(trackX, thumbY + 2, trackX + 4, Math.min(thumbY + thumbH, y + h - 2),
+        g.fill(trackX, y + 2, trackX + SCROLLBAR_W, y + h - 2, 0xFF1C1E27);
+        g.fill(trackX, thumbY + 2, trackX + SCROLLBAR_W, Math.min(thumbY + thumbH, y + h - 2),
                 Theme.withAlpha(0x00FF66, scrollDragging ? 0.85f : 0.5f));
     }
 
