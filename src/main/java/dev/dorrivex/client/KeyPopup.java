@@ -147,7 +147,7 @@ final class KeyPopup {
 
     private void renderSearch(GuiGraphicsExtractor g, int mouseX, int mouseY, Font font, BindingGraph graph) {
         int sx = x + 8;
-        int sy = y + 30;
+        int sy = searchBoxTop();
         g.fill(sx, sy, x + WIDTH - 8, sy + SEARCH_H, 0xFF1C1E27);
         Theme.border(g, sx, sy, WIDTH - 16, SEARCH_H, Theme.withAlpha(0xFFE45A, searchFocused ? 0.8f : 0.35f));
         if (!searchFocused && query.isEmpty()) {
