@@ -205,11 +205,10 @@ final class KeyPopup {
         // Scrollbar on the right edge of the result area: drawn only when the
         // list overflows MAX_VISIBLE, so short lists stay clean.
         if (results.size() > MAX_VISIBLE) {
-            int trackTop = listTop;
             int trackH = MAX_VISIBLE * ROW_H;
             int thumbH = Math.max(10, trackH * MAX_VISIBLE / results.size());
-            int thumbY = trackTop + (trackH - thumbH) * resultScroll / (results.size() - MAX_VISIBLE);
-            g.fill(x + WIDTH - 6, trackTop, x + WIDTH - 2, trackTop + trackH, Theme.withAlpha(0x00FF66, 0.12f));
+            int thumbY = listTop + (trackH - thumbH) * resultScroll / (results.size() - MAX_VISIBLE);
+            g.fill(x + WIDTH - 6, listTop, x + WIDTH - 2, listTop + trackH, Theme.withAlpha(0x00FF66, 0.12f));
             g.fill(x + WIDTH - 6, thumbY, x + WIDTH - 2, thumbY + thumbH,
                     Theme.withAlpha(0x00FF66, scrollDragging ? 0.85f : 0.5f));
         }
